@@ -17,6 +17,7 @@ import com.ralsania.wearchargingwidget.R;
 import com.ralsania.wearchargingwidget.framework.managers.dataManager;
 import com.ralsania.wearchargingwidget.framework.managers.preferenceManager;
 import com.ralsania.wearchargingwidget.framework.tools.htmlTools;
+import com.ralsania.wearchargingwidget.framework.tools.tools;
 
 public class unlockActivity extends Activity implements View.OnClickListener {
 
@@ -107,7 +108,7 @@ public class unlockActivity extends Activity implements View.OnClickListener {
 
 	private void sendUnlockRequest(final String code) {
 		final String fcode = code;
-		final String id_customer = (htmlTools.getMacAddress(unlockActivity.this) + "")
+		final String id_customer = (tools.getMacAddress(unlockActivity.this) + "")
 				.replace(":", "");
 
 		if (htmlThread == null) {

@@ -229,5 +229,46 @@ public class tools {
         return rtn;
     }
 
+    /**
+     * Maps Calendar month constants to 0 for January through 11 for December; any other value
+     * gives 0.
+     */
+    public static int getMonth(int androidValue){
+        int rtn = 0;
+        if (androidValue == Calendar.FEBRUARY){
+            rtn = 1;
+        }
+        else if (androidValue == Calendar.MARCH){
+            rtn = 2;
+        }
+        else if (androidValue == Calendar.APRIL){
+            rtn = 3;
+        }
+        else if (androidValue == Calendar.MAY){
+            rtn = 4;
+        }
+        else if (androidValue == Calendar.JUNE){
+            rtn = 5;
+        }
+        else if (androidValue == Calendar.JULY){
+            rtn = 6;
+        }
+        else if (androidValue == Calendar.AUGUST){
+            rtn = 7;
+        }
+        else if (androidValue == Calendar.SEPTEMBER){
+            rtn = 8;
+        }
+        else if (androidValue == Calendar.OCTOBER){
+            rtn = 9;
+        }
+        else if (androidValue == Calendar.NOVEMBER){
+            rtn = 10;
+        }
+        else if (androidValue == Calendar.DECEMBER){
+            rtn = 11;
+        }
+        return rtn;
+    }
 
 }

@@ -2,6 +2,7 @@ package com.ralsania.wearchargingwidget.framework.wear;
 
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.Intent;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.support.v4.app.NotificationCompat;
@@ -16,7 +17,10 @@ import com.google.android.gms.wearable.DataMapItem;
 import com.google.android.gms.wearable.Node;
 import com.google.android.gms.wearable.Wearable;
 import com.google.android.gms.wearable.WearableListenerService;
+import com.ralsania.wearchargingwidget.Constants;
 import com.ralsania.wearchargingwidget.R;
+import com.ralsania.wearchargingwidget.display.ChargingActivity;
+import com.ralsania.wearchargingwidget.display.MainActivity;
 import com.ralsania.wearchargingwidget.framework.managers.dataManager;
 import com.ralsania.wearchargingwidget.framework.managers.logManager;
 import com.ralsania.wearchargingwidget.framework.managers.preferenceManager;
@@ -97,10 +101,36 @@ public class DataLayerListenerService extends WearableListenerService {
 
                 NotificationManager mNotifyMgr =
                         (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-                mNotifyMgr.notify(mNotificationId, mBuilder.build());
+                mNotifyMgr.notify(mNotificationId, mBuilder.getNotification());
             }
         }
 
+        // The watch's side: settings are stored where its screens read them, then announced.
+        if(Constants.THEME_RECEIVED_PATH.equals(key))
+            saveAndAnnounce("theme", value, "wcw_THEME_RECEIVED_ACTION");
+        if(Constants.ROTATION_CLOCK_RECEIVED_PATH.equals(key))
+            saveAndAnnounce("rotationClock", value, "wcw_ROTATION_RECEIVED_ACTION");
+        if(Constants.WEATHER_RECEIVED_PATH.equals(key))
+            saveAndAnnounce("weather", value, "wcw_WEATHER_RECEIVED_ACTION");
+        if(Constants.TIME_FORMAT_RECEIVED_PATH.equals(key))
+            saveAndAnnounce("clockMode", value, "wcw_FORMAT_RECEIVED_ACTION");
+        if(Constants.DATE_FORMAT_RECEIVED_PATH.equals(key))
+            saveAndAnnounce("dateMode", value, "wcw_FORMAT_RECEIVED_ACTION");
+        if(Constants.BRIGHTNESS_IN_DIM_MODE_RECEIVED_PATH.equals(key))
+            saveAndAnnounce("brightnessInDimMode", value, "wcw_BRIGHTNESS_IN_DIM_MODE_RECEIVED_ACTION");
+        if(Constants.OPEN_RECEIVED_PATH.equals(key)){
+            dataManager.getInstance().demoMode = true;
+            startActivity(new Intent(this, ChargingActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        }
+        if(Constants.CLOSE_RECEIVED_PATH.equals(key))
+            sendBroadcast(new Intent("wcw_CLOSE_RECEIVED_ACTION"));
+        if(Constants.ACTIVATED_PATH.equals(key))
+            startActivity(new Intent(this, MainActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+    }
+
+    private void saveAndAnnounce(String preference, int value, String action){
+        preferenceManager.getInstance().setIntPreference(preference, value);
+        sendBroadcast(new Intent(action));
     }
 
     private void onReceiveString(String key, String value){

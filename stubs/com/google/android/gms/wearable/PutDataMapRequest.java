@@ -1,0 +1,29 @@
+// Stand-in for Google Play services' PutDataMapRequest: fills a DataMap for a path, then turns it
+// into a PutDataRequest.
+package com.google.android.gms.wearable;
+
+public class PutDataMapRequest {
+    private final String path;
+    private final DataMap dataMap = new DataMap();
+
+    private PutDataMapRequest(String path) {
+        this.path = path;
+    }
+
+    /** Data item paths start with "/". */
+    public static PutDataMapRequest create(String path) {
+        if (path == null || !path.startsWith("/")) {
+            throw new IllegalArgumentException("A data item path must start with '/': " + path);
+        }
+        return new PutDataMapRequest(path);
+    }
+
+    public DataMap getDataMap() {
+        return dataMap;
+    }
+
+    /** Takes a copy of the map as it is now. */
+    public PutDataRequest asPutDataRequest() {
+        return new PutDataRequest(path, dataMap.toBundle());
+    }
+}
