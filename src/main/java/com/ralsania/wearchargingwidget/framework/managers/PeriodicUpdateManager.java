@@ -331,8 +331,8 @@ public class PeriodicUpdateManager implements LocationEvents, WeatherEvents {
 		} else {
 			
 			// With nothing new fetched, the last packed value is sent again. Only a value above
-			// 100 is resent, and 0 means nothing has been sent yet.
-			if (lastMessage > 100) {
+			// 100 in size is resent (negative below freezing), and 0 means nothing has been sent yet.
+			if (Math.abs(lastMessage) > 100) {
 				dataManager.getInstance().connection.sendData("/wcw_weather",
 						lastMessage);
 			}
