@@ -11,6 +11,7 @@ import android.os.Looper;
 
 import com.ralsania.wearchargingwidget.display.activity.MainActivity;
 import com.ralsania.wearchargingwidget.framework.broadcastreciever.alarmReceiver;
+import com.ralsania.wearchargingwidget.framework.managers.PeriodicUpdateManager;
 import com.ralsania.wearchargingwidget.framework.managers.preferenceManager;
 
 import org.junit.Test;
@@ -18,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 
 import java.util.Calendar;
+import java.util.TimeZone;
 
 import stubserver.StubServer;
 
@@ -47,18 +49,23 @@ public class WeatherTest extends AppTestBase {
         return phone;
     }
 
-    @Test
-    public void refreshFetchesAgainAndSendsThePackedWeather() throws Exception {
+    /** The phone's first pass with the service up: -3 C, icon 5 reaches the watch; then the service stops. */
+    private MainActivity phoneAfterFirstPass() throws Exception {
         setLocation();
         StubServer server = StubServer.start(8765, "48.85,2.35,-3,5");
-        MainActivity phone;
         try {
-            phone = phone();
+            MainActivity phone = phone();
             assertEquals(-3105, sentWeather());
+            return phone;
         } finally {
             server.stop();
         }
-        server = StubServer.start(8765, "48.85,2.35,4,2");
+    }
+
+    @Test
+    public void refreshFetchesAgainAndSendsThePackedWeather() throws Exception {
+        MainActivity phone = phoneAfterFirstPass();
+        StubServer server = StubServer.start(8765, "48.85,2.35,4,2");
         try {
             phone.findViewById(R.id.weather_refresh).performClick();
             assertEquals(4102, sentWeather());
@@ -69,15 +76,7 @@ public class WeatherTest extends AppTestBase {
 
     @Test
     public void unitSwitchConvertsTheLastReadingWithoutFetching() throws Exception {
-        StubServer server = StubServer.start(8765, "48.85,2.35,-3,5");
-        setLocation();
-        MainActivity phone;
-        try {
-            phone = phone();
-            assertEquals(-3105, sentWeather());
-        } finally {
-            server.stop();
-        }
+        MainActivity phone = phoneAfterFirstPass();
         phone.findViewById(R.id.weather_fahrenheit).performClick();
         assertEquals(2, preferenceManager.getInstance().getIntPreference("weatherUnit", 0));
         assertEquals(27205, sentWeather());
@@ -89,25 +88,27 @@ public class WeatherTest extends AppTestBase {
     public void aPassSetsTheNextAlarmByDayOrNight() {
         phone();
         AlarmManager am = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
-        ScheduledAlarm alarm = shadowOf(am).peekNextScheduledAlarm();
-        int hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
-        long interval = (hour >= 6 && hour <= 21 ? 3600 : 10800) * 1000L;
-        assertEquals(System.currentTimeMillis() + interval, alarm.getTriggerAtMs(), 2000);
-        Intent fired = shadowOf(alarm.operation).getSavedIntent();
-        assertEquals(alarmReceiver.INTENT_RESTART, fired.getAction());
-        assertEquals(alarmReceiver.class.getName(), fired.getComponent().getClassName());
+        TimeZone zone = TimeZone.getDefault();
+        try {
+            for (int hour : new int[] {5, 6, 21, 22}) {
+                int utc = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
+                TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT+%02d:00", (hour - utc + 24) % 24)));
+                PeriodicUpdateManager.getInstance().onPeriodicUpdate();
+                ScheduledAlarm alarm = shadowOf(am).peekNextScheduledAlarm();
+                long interval = (hour >= 6 && hour <= 21 ? 3600 : 10800) * 1000L;
+                assertEquals(System.currentTimeMillis() + interval, alarm.getTriggerAtMs(), 2000);
+                Intent fired = shadowOf(alarm.operation).getSavedIntent();
+                assertEquals(alarmReceiver.INTENT_RESTART, fired.getAction());
+                assertEquals(alarmReceiver.class.getName(), fired.getComponent().getClassName());
+            }
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     @Test
     public void theAlarmsNextPassResendsARecentReadingWithoutFetching() throws Exception {
-        StubServer server = StubServer.start(8765, "48.85,2.35,-3,5");
-        setLocation();
-        try {
-            phone();
-            assertEquals(-3105, sentWeather());
-        } finally {
-            server.stop();
-        }
+        phoneAfterFirstPass();
         AlarmManager am = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
         shadowOf(am).fireAlarm(shadowOf(am).peekNextScheduledAlarm());
         assertEquals(-3105, sentWeather());

@@ -17,7 +17,7 @@ public class glimmerActivity extends Activity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        setContentView(R.layout.activity_glimmer);
+        setContentView(getLayout());
 
         dataManager mDataManager = dataManager.getInstance();
 
@@ -26,5 +26,9 @@ public class glimmerActivity extends Activity {
 
         TextView tv1 = (TextView)findViewById(R.id.desc_txt);
         tv1.setTypeface(mDataManager.textFontLight);
+    }
+
+    protected int getLayout() {
+        return R.layout.activity_glimmer;
     }
 }

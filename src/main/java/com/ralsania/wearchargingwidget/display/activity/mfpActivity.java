@@ -1,30 +1,14 @@
 package com.ralsania.wearchargingwidget.display.activity;
 
-import android.app.Activity;
-import android.os.Bundle;
-import android.view.Window;
-import android.widget.TextView;
-
 import com.ralsania.wearchargingwidget.R;
-import com.ralsania.wearchargingwidget.framework.managers.dataManager;
 
 /**
- * Featured screen: the MFP watch face; its title and description come from the layout.
+ * Featured screen: the MFP watch face, built as glimmerActivity from its own layout.
  */
-public class mfpActivity extends Activity {
+public class mfpActivity extends glimmerActivity {
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        requestWindowFeature(Window.FEATURE_NO_TITLE);
-        setContentView(R.layout.activity_mfp);
-
-        dataManager mDataManager = dataManager.getInstance();
-
-        TextView tv = (TextView)findViewById(R.id.title_txt);
-        tv.setTypeface(mDataManager.textFontThin);
-
-        TextView tv1 = (TextView)findViewById(R.id.desc_txt);
-        tv1.setTypeface(mDataManager.textFontLight);
+    protected int getLayout() {
+        return R.layout.activity_mfp;
     }
 }
