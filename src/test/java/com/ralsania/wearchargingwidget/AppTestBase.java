@@ -7,6 +7,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.BatteryManager;
 
+import com.google.android.gms.wearable.WearableListenerService;
 import com.ralsania.wearchargingwidget.framework.managers.LocationManager;
 import com.ralsania.wearchargingwidget.framework.managers.PeriodicUpdateManager;
 import com.ralsania.wearchargingwidget.framework.service.alarmService;
@@ -21,6 +22,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Plays the host's part for the app under Robolectric: hands bindService the alarm service's
@@ -60,11 +63,14 @@ public abstract class AppTestBase {
         f.set(null, null);
     }
 
-    /** Runs every listener service the data layer started, as the platform would. */
-    protected void deliverDataItems() {
+    /** Runs every listener service the data layer started, as the platform would; returns the items' paths. */
+    protected List<String> deliverDataItems() {
+        List<String> paths = new ArrayList<>();
         Intent intent;
         while ((intent = shadowOf(app).getNextStartedService()) != null) {
+            paths.add(intent.getStringExtra(WearableListenerService.EXTRA_PATH));
             Robolectric.buildService(DataLayerListenerService.class, intent).create().startCommand(0, 1);
         }
+        return paths;
     }
 }

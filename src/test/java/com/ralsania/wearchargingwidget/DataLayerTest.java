@@ -10,12 +10,10 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
-import com.google.android.gms.wearable.WearableListenerService;
 import com.ralsania.wearchargingwidget.display.ChargingActivity;
 import com.ralsania.wearchargingwidget.display.activity.MainActivity;
 import com.ralsania.wearchargingwidget.framework.managers.dataManager;
 import com.ralsania.wearchargingwidget.framework.managers.preferenceManager;
-import com.ralsania.wearchargingwidget.framework.wear.DataLayerListenerService;
 import com.todddavies.components.progressbar.ProgressWheel;
 
 import org.junit.Test;
@@ -24,20 +22,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 
 public class DataLayerTest extends AppTestBase {
 
     private List<String> deliver() {
         shadowOf(Looper.getMainLooper()).idle();
-        List<String> paths = new ArrayList<>();
-        Intent i;
-        while ((i = shadowOf(app).getNextStartedService()) != null) {
-            if (i.hasExtra(WearableListenerService.EXTRA_PATH))
-                paths.add(i.getStringExtra(WearableListenerService.EXTRA_PATH));
-            Robolectric.buildService(DataLayerListenerService.class, i).create().startCommand(0, 1);
-        }
+        List<String> paths = deliverDataItems();
         shadowOf(Looper.getMainLooper()).idle();
         return paths;
     }
