@@ -68,7 +68,8 @@ public abstract class AppTestBase {
         List<String> paths = new ArrayList<>();
         Intent intent;
         while ((intent = shadowOf(app).getNextStartedService()) != null) {
-            paths.add(intent.getStringExtra(WearableListenerService.EXTRA_PATH));
+            if (intent.hasExtra(WearableListenerService.EXTRA_PATH))
+                paths.add(intent.getStringExtra(WearableListenerService.EXTRA_PATH));
             Robolectric.buildService(DataLayerListenerService.class, intent).create().startCommand(0, 1);
         }
         return paths;
