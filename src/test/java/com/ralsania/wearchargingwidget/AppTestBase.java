@@ -63,14 +63,15 @@ public abstract class AppTestBase {
         f.set(null, null);
     }
 
-    /** Runs every listener service the data layer started, as the platform would; returns the items' paths. */
+    /** Runs every listener service the data layer started (bindService records the alarm service too), as the platform would; returns the items' paths. */
     protected List<String> deliverDataItems() {
         List<String> paths = new ArrayList<>();
         Intent intent;
         while ((intent = shadowOf(app).getNextStartedService()) != null) {
-            if (intent.hasExtra(WearableListenerService.EXTRA_PATH))
+            if (intent.hasExtra(WearableListenerService.EXTRA_PATH)) {
                 paths.add(intent.getStringExtra(WearableListenerService.EXTRA_PATH));
-            Robolectric.buildService(DataLayerListenerService.class, intent).create().startCommand(0, 1);
+                Robolectric.buildService(DataLayerListenerService.class, intent).create().startCommand(0, 1);
+            }
         }
         return paths;
     }
