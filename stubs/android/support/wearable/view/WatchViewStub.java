@@ -20,7 +20,6 @@ public class WatchViewStub extends FrameLayout {
 
     private int layoutId;
     private boolean inflated;
-    private OnLayoutInflatedListener listener;
 
     public WatchViewStub(Context context) {
         this(context, null);
@@ -40,33 +39,12 @@ public class WatchViewStub extends FrameLayout {
         }
     }
 
-    /**
-     * Inflates the layout now if that has not happened yet and tells the listener. A listener
-     * set after inflation is told at once.
-     */
+    /** Inflates the layout into the stub, once, and tells the listener. */
     public void setOnLayoutInflatedListener(OnLayoutInflatedListener listener) {
-        this.listener = listener;
-        if (inflated) {
-            if (listener != null) {
-                listener.onLayoutInflated(this);
-            }
-        } else {
-            inflateIfReady();
+        if (!inflated && layoutId != 0) {
+            inflated = true;
+            LayoutInflater.from(getContext()).inflate(layoutId, this, true);
         }
-    }
-
-    @Override
-    protected void onAttachedToWindow() {
-        super.onAttachedToWindow();
-        inflateIfReady();
-    }
-
-    private void inflateIfReady() {
-        if (inflated || listener == null || layoutId == 0) {
-            return;
-        }
-        inflated = true;
-        LayoutInflater.from(getContext()).inflate(layoutId, this, true);
         listener.onLayoutInflated(this);
     }
 }

@@ -1,7 +1,7 @@
 // Stand-in for Google Play services' FusedLocationProviderApi, built on the platform's
 // android.location.LocationManager reached through the client's Context: the last location is the
 // most recent last known location of the platform's providers (the platform answers null for a
-// disabled one), and updates come from the platform provider matching the request's priority.
+// disabled one), and updates come from the platform's network provider (the app asks low power).
 package com.google.android.gms.location;
 
 import android.content.Context;
@@ -42,9 +42,7 @@ public class FusedLocationProviderApi {
         if (previous != null) {
             manager.removeUpdates(previous);
         }
-        String provider = request.getPriority() == LocationRequest.PRIORITY_HIGH_ACCURACY
-                ? android.location.LocationManager.GPS_PROVIDER
-                : android.location.LocationManager.NETWORK_PROVIDER;
+        String provider = android.location.LocationManager.NETWORK_PROVIDER;
         if (!manager.getAllProviders().contains(provider)) {
             provider = android.location.LocationManager.PASSIVE_PROVIDER;
         }

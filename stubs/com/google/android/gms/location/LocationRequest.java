@@ -2,12 +2,9 @@
 package com.google.android.gms.location;
 
 public final class LocationRequest {
-    public static final int PRIORITY_HIGH_ACCURACY = 100;
     public static final int PRIORITY_LOW_POWER = 104;
 
     private long interval = 60 * 60 * 1000;
-    private long fastestInterval = interval / 6;
-    private int priority = PRIORITY_LOW_POWER;
 
     private LocationRequest() {
     }
@@ -21,21 +18,17 @@ public final class LocationRequest {
         return this;
     }
 
+    /** Updates come from one platform provider at the interval, so this changes nothing here. */
     public LocationRequest setFastestInterval(long millis) {
-        fastestInterval = millis;
         return this;
     }
 
+    /** The app asks low power only, which the network provider serves. */
     public LocationRequest setPriority(int priority) {
-        this.priority = priority;
         return this;
     }
 
     long getInterval() {
         return interval;
-    }
-
-    int getPriority() {
-        return priority;
     }
 }

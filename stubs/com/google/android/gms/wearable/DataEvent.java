@@ -1,21 +1,11 @@
-// Stand-in for Google Play services' DataEvent: one change of the data layer, the item and whether
-// it was changed or deleted.
+// Stand-in for Google Play services' DataEvent: one change of the data layer, with its item.
 package com.google.android.gms.wearable;
 
 public class DataEvent {
-    public static final int TYPE_CHANGED = 1;
-    public static final int TYPE_DELETED = 2;
-
-    private final int type;
     private final DataItem dataItem;
 
-    DataEvent(int type, DataItem dataItem) {
-        this.type = type;
+    DataEvent(DataItem dataItem) {
         this.dataItem = dataItem;
-    }
-
-    public int getType() {
-        return type;
     }
 
     public DataItem getDataItem() {
@@ -24,6 +14,6 @@ public class DataEvent {
 
     @Override
     public String toString() {
-        return "DataEvent{type=" + (type == TYPE_CHANGED ? "changed" : "deleted") + ", item=" + dataItem + "}";
+        return "DataEvent{item=" + dataItem + "}";
     }
 }

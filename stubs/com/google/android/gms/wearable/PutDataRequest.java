@@ -2,7 +2,6 @@
 // into the data layer with DataApi.putDataItem.
 package com.google.android.gms.wearable;
 
-import android.net.Uri;
 import android.os.Bundle;
 
 public class PutDataRequest {
@@ -12,11 +11,6 @@ public class PutDataRequest {
     PutDataRequest(String path, Bundle data) {
         this.path = path;
         this.data = data;
-    }
-
-    /** wear:///path: no node yet, the item gets its source node once it is put. */
-    public Uri getUri() {
-        return new Uri.Builder().scheme("wear").path(path).build();
     }
 
     String getPath() {
@@ -34,6 +28,6 @@ public class PutDataRequest {
 
     @Override
     public String toString() {
-        return "PutDataRequest{uri=" + getUri() + ", data=" + DataMap.fromBundle(data) + "}";
+        return "PutDataRequest{path=" + path + ", data=" + DataMap.fromBundle(data) + "}";
     }
 }

@@ -23,7 +23,7 @@ public abstract class WearableListenerService extends Service {
             Bundle data = intent.getBundleExtra(EXTRA_DATA_MAP);
             DataItem item = new DataItem(intent.getStringExtra(EXTRA_PATH), data != null ? data : new Bundle());
             DataEventBuffer buffer = new DataEventBuffer(
-                    Collections.singletonList(new DataEvent(DataEvent.TYPE_CHANGED, item)));
+                    Collections.singletonList(new DataEvent(item)));
             onDataChanged(buffer);
             buffer.close();
         }
