@@ -128,13 +128,13 @@ public class LinksTest extends AppTestBase {
         opens(R.id.container_translate_app);
 
         ImageView w = a.findViewById(R.id.wfcAdd), v = a.findViewById(R.id.awfAdd);
-        assertEquals(R.drawable.wfc_pub1, shadowOf(w.getDrawable()).getCreatedFromResId());
-        assertEquals(R.drawable.awf_pub1, shadowOf(v.getDrawable()).getCreatedFromResId());
-        again();
-        assertEquals(R.drawable.wfc_pub2, shadowOf(w.getDrawable()).getCreatedFromResId());
-        assertEquals(R.drawable.awf_pub2, shadowOf(v.getDrawable()).getCreatedFromResId());
-        assertEquals(3, pref().getIntPreference("wfcAdd", 0));
-        assertEquals(3, pref().getIntPreference("awfAdd", 0));
+        int[] wfcPub = {R.drawable.wfc_pub1, R.drawable.wfc_pub2, R.drawable.wfc_pub3, R.drawable.wfc_pub4};
+        int[] awfPub = {R.drawable.awf_pub1, R.drawable.awf_pub2, R.drawable.awf_pub3, R.drawable.awf_pub4};
+        for (int resume = 0; resume < 5; resume++) {
+            assertEquals(wfcPub[resume % 4], shadowOf(w.getDrawable()).getCreatedFromResId());
+            assertEquals(awfPub[resume % 4], shadowOf(v.getDrawable()).getCreatedFromResId());
+            again();
+        }
     }
 
     @Test

@@ -124,6 +124,12 @@ public class PhoneSettingsTest extends AppTestBase {
     }
 
     @Test
+    public void leavingAtOnceLeavesNoTaskToRun() {
+        Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy();
+        idle(1000);
+    }
+
+    @Test
     public void dimModeIsSentHalfASecondAfterTheBarStops() {
         start();
         SeekBar bar = main.findViewById(R.id.dimmed_mode);

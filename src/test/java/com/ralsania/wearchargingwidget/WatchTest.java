@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.support.wearable.activity.ConfirmationActivity;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -24,6 +25,7 @@ import com.todddavies.components.progressbar.ProgressWheel;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
@@ -142,6 +144,43 @@ public class WatchTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(dm.isPlugged);
         assertTrue(a.isFinishing());
+    }
+
+    /** Where the point (x, y) of v lands in the window, after each parent's offset and rotation. */
+    private static float[] inWindow(View v, float x, float y) {
+        float[] p = {x, y};
+        for (View at = v; at.getParent() instanceof View; at = (View) at.getParent()) {
+            at.getMatrix().mapPoints(p);
+            p[0] += at.getLeft();
+            p[1] += at.getTop();
+        }
+        return p;
+    }
+
+    @Test
+    public void ringIsCentredWithItsGapUnderTheBatteryOnBothSizes() {
+        pref("rotationClock", 90);
+        for (int size : new int[] {320, 280}) {
+            RuntimeEnvironment.setQualifiers("w" + size + "dp-h" + size + "dp");
+            ChargingActivity a = plugIn();
+            idle(100);
+            for (int id : new int[] {R.id.charge_progress, R.id.charge_progress_fake}) {
+                View ring = a.findViewById(id);
+                float r = ring.getWidth() / 2f;
+                float[] centre = inWindow(ring, r, r);
+                assertEquals(size / 2f, centre[0], 1);
+                assertEquals(size / 2f, centre[1], 1);
+                // The wheel draws clockwise from 12 o'clock, so its gap is centred at 250 degrees.
+                double gapAngle = Math.toRadians(250);
+                float[] gap = inWindow(ring, r + r * (float) Math.cos(gapAngle), r + r * (float) Math.sin(gapAngle));
+                View battery = a.findViewById(R.id.battery);
+                float[] text = inWindow(battery, battery.getWidth() / 2f, battery.getHeight() / 2f);
+                double towardsText = Math.atan2(text[1] - centre[1], text[0] - centre[0]);
+                assertEquals(1, Math.cos(towardsText - Math.atan2(gap[1] - centre[1], gap[0] - centre[0])), 0.002);
+            }
+            app.sendBroadcast(new Intent(Intent.ACTION_POWER_DISCONNECTED));
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 
     @Test

@@ -75,13 +75,27 @@ public class WeatherTest extends AppTestBase {
     }
 
     @Test
-    public void unitSwitchConvertsTheLastReadingWithoutFetching() throws Exception {
+    public void unitSwitchConvertsTheFetchedReadingWithoutFetching() throws Exception {
         MainActivity phone = phoneAfterFirstPass();
         phone.findViewById(R.id.weather_fahrenheit).performClick();
         assertEquals(2, preferenceManager.getInstance().getIntPreference("weatherUnit", 0));
         assertEquals(27205, sentWeather());
         phone.findViewById(R.id.weather_celcius).performClick();
         assertEquals(-3105, sentWeather());
+
+        phone.findViewById(R.id.weather_fahrenheit).performClick();
+        sentWeather();
+        StubServer server = StubServer.start(8765, "48.85,2.35,18.4,5");
+        try {
+            phone.findViewById(R.id.weather_refresh).performClick();
+            assertEquals(65205, sentWeather());
+        } finally {
+            server.stop();
+        }
+        phone.findViewById(R.id.weather_celcius).performClick();
+        assertEquals(18105, sentWeather());
+        phone.findViewById(R.id.weather_fahrenheit).performClick();
+        assertEquals(65205, sentWeather());
     }
 
     @Test

@@ -299,7 +299,7 @@ public class MainActivity extends Activity implements View.OnClickListener, View
         if(z == 4) wfcAdd.setImageResource(R.drawable.wfc_pub4);
         
         z++;
-        if(z == 6) z = 1;
+        if(z == 5) z = 1;
         preferenceManager.getInstance().setIntPreference("wfcAdd", z);
 
         
@@ -310,7 +310,7 @@ public class MainActivity extends Activity implements View.OnClickListener, View
         if(z == 4) awfAdd.setImageResource(R.drawable.awf_pub4);
         
         z++;
-        if(z == 6) z = 1;
+        if(z == 5) z = 1;
         preferenceManager.getInstance().setIntPreference("awfAdd", z);
         
         
@@ -330,6 +330,8 @@ public class MainActivity extends Activity implements View.OnClickListener, View
     	container_rate_app = null;
     	container_translate_app = null;
     	container_bug_report = null;
+    	mHandlerCheck.removeCallbacks(mTaskCheck);
+    	mHandlerChanged.removeCallbacks(mTaskChanged);
         mDataManager = null;
     }
     

@@ -12,7 +12,7 @@ import com.ralsania.wearchargingwidget.framework.tools.htmlTools;
 
 /**
  * Singleton that asks the weather service for the weather at a location, off the main thread,
- * and keeps the last reading so it can be handed on again in the other unit.
+ * and keeps the fetched reading so it can be handed on again in the other unit.
  */
 public class WeatherFetch {
 
@@ -25,9 +25,10 @@ public class WeatherFetch {
 	private Handler mHandler = new Handler(Looper.getMainLooper());
 	private WeatherEvents mListener;
 	private boolean hasReading = false;
-	private int lastTemperature;
 	private int lastUnit;
 	private int lastIcon;
+	private int fetchedTemperature;
+	private int fetchedUnit;
 
 	public static WeatherFetch getInstance() {
 		if (mInstanceOfWeatherFetch == null) {
@@ -58,6 +59,8 @@ public class WeatherFetch {
 					final int icon = Integer.parseInt(values[1]);
 					mHandler.post(new Runnable() {
 						public void run() {
+							fetchedTemperature = temperature;
+							fetchedUnit = unit;
 							onReading(temperature, unit, icon);
 						}
 					});
@@ -69,21 +72,22 @@ public class WeatherFetch {
 	}
 
 	/**
-	 * Converts the last reading to the given unit and hands it on again, without a fetch.
+	 * Converts the fetched reading to the given unit and hands it on again, without a fetch.
 	 */
 	public void convertUnit(int unit) {
 		if (!hasReading || unit == lastUnit)
 			return;
 
-		int temperature = (unit == WEATHER_UNIT_IMPERIAL)
-				? Math.round(lastTemperature * 9 / 5f + 32)
-				: Math.round((lastTemperature - 32) * 5 / 9f);
+		int temperature = fetchedTemperature;
+		if (unit != fetchedUnit)
+			temperature = (unit == WEATHER_UNIT_IMPERIAL)
+					? Math.round(fetchedTemperature * 9 / 5f + 32)
+					: Math.round((fetchedTemperature - 32) * 5 / 9f);
 		onReading(temperature, unit, lastIcon);
 	}
 
 	private void onReading(int temperature, int unit, int icon) {
 		hasReading = true;
-		lastTemperature = temperature;
 		lastUnit = unit;
 		lastIcon = icon;
 		mListener.onWeatherUpdated(temperature, unit, icon);
