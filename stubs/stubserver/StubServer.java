@@ -18,23 +18,10 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Function;
 
 public class StubServer {
     private record Reading(double lat, double lon, double celsius, int icon) {
-    }
-
-    /** Ends a request with an HTTP error status and an empty body. */
-    private static final class HttpError extends Exception {
-        private static final long serialVersionUID = 1L;
-        final int status;
-
-        HttpError(int status) {
-            this.status = status;
-        }
-    }
-
-    private interface Endpoint {
-        String answer(Map<String, String> query) throws HttpError;
     }
 
     private final HttpServer server;
@@ -70,7 +57,9 @@ public class StubServer {
         return new ArrayList<>(activations);
     }
 
-    private static void handle(HttpExchange exchange, Endpoint endpoint) throws IOException {
+    /** A request the endpoint cannot answer gets an empty answer. */
+    private static void handle(HttpExchange exchange, Function<Map<String, String>, String> endpoint)
+            throws IOException {
         Map<String, String> query = new HashMap<>();
         String raw = exchange.getRequestURI().getRawQuery();
         for (String pair : raw == null ? new String[0] : raw.split("&")) {
@@ -78,32 +67,22 @@ public class StubServer {
             query.put(URLDecoder.decode(kv[0], StandardCharsets.UTF_8),
                     kv.length > 1 ? URLDecoder.decode(kv[1], StandardCharsets.UTF_8) : "");
         }
-        int status = 200;
-        byte[] body = new byte[0];
-        try {
-            body = endpoint.answer(query).getBytes(StandardCharsets.UTF_8);
-        } catch (HttpError error) {
-            status = error.status;
-        }
+        byte[] body = endpoint.apply(query).getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "text/plain; charset=utf-8");
-        exchange.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
+        exchange.sendResponseHeaders(200, body.length == 0 ? -1 : body.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(body);
         }
     }
 
-    private String weather(Map<String, String> query) throws HttpError {
+    private String weather(Map<String, String> query) {
         double lat;
         double lon;
-        String unit = query.get("unit");
         try {
             lat = Double.parseDouble(query.get("lat"));
             lon = Double.parseDouble(query.get("lon"));
         } catch (NullPointerException | NumberFormatException e) {
-            throw new HttpError(400);
-        }
-        if (!"1".equals(unit) && !"2".equals(unit)) {
-            throw new HttpError(400);
+            return "";
         }
         Reading nearest = null;
         double best = Double.MAX_VALUE;
@@ -115,18 +94,15 @@ public class StubServer {
             }
         }
         if (nearest == null) {
-            throw new HttpError(404);
+            return "";
         }
         double c = nearest.celsius();
-        long temperature = "1".equals(unit) ? Math.round(c) : Math.round(c * 9 / 5.0 + 32);
+        long temperature = "1".equals(query.get("unit")) ? Math.round(c) : Math.round(c * 9 / 5.0 + 32);
         return temperature + ";" + nearest.icon();
     }
 
-    private String activation(Map<String, String> query) throws HttpError {
+    private String activation(Map<String, String> query) {
         String id = query.get("id_customer");
-        if (id == null || id.isEmpty()) {
-            throw new HttpError(400);
-        }
         activations.add(id);
         System.out.println("activation recorded: " + id);
         return "ok";

@@ -21,10 +21,6 @@ public class WatchViewStub extends FrameLayout {
     private int layoutId;
     private boolean inflated;
 
-    public WatchViewStub(Context context) {
-        this(context, null);
-    }
-
     public WatchViewStub(Context context, AttributeSet attrs) {
         super(context, attrs);
         if (attrs != null) {

@@ -21,10 +21,6 @@ public class ProgressWheel extends View {
     private int progress;
     private int barColor = Color.WHITE;
 
-    public ProgressWheel(Context context) {
-        this(context, null);
-    }
-
     public ProgressWheel(Context context, AttributeSet attrs) {
         super(context, attrs);
         barPaint.setStyle(Paint.Style.STROKE);

@@ -17,9 +17,4 @@ public final class ConnectionResult {
     public int getErrorCode() {
         return errorCode;
     }
-
-    @Override
-    public String toString() {
-        return "ConnectionResult{errorCode=" + (isSuccess() ? "SUCCESS" : String.valueOf(errorCode)) + "}";
-    }
 }

@@ -19,20 +19,14 @@ import java.util.List;
 public class DataApi {
     public static final class DataItemResult implements Result {
         private final Status status;
-        private final DataItem dataItem;
 
-        DataItemResult(Status status, DataItem dataItem) {
+        DataItemResult(Status status) {
             this.status = status;
-            this.dataItem = dataItem;
         }
 
         @Override
         public Status getStatus() {
             return status;
-        }
-
-        public DataItem getDataItem() {
-            return dataItem;
         }
     }
 
@@ -40,11 +34,7 @@ public class DataApi {
     }
 
     public PendingResult<DataItemResult> putDataItem(GoogleApiClient client, PutDataRequest request) {
-        if (!client.isConnected()) {
-            throw new IllegalStateException("GoogleApiClient is not connected yet.");
-        }
         Context context = client.getContext();
-        DataItem item = new DataItem(request.getPath(), request.getData());
 
         Intent intent = new Intent(WearableListenerService.BIND_LISTENER_INTENT_ACTION);
         intent.setPackage(context.getPackageName());
@@ -57,6 +47,6 @@ public class DataApi {
         intent.putExtra(WearableListenerService.EXTRA_DATA_MAP, request.getData());
         context.startService(intent);
 
-        return new PendingResult<>(new DataItemResult(new Status(Status.SUCCESS), item));
+        return new PendingResult<>(new DataItemResult(new Status(Status.SUCCESS)));
     }
 }

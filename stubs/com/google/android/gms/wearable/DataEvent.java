@@ -11,9 +11,4 @@ public class DataEvent {
     public DataItem getDataItem() {
         return dataItem;
     }
-
-    @Override
-    public String toString() {
-        return "DataEvent{item=" + dataItem + "}";
-    }
 }

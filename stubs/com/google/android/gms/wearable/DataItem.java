@@ -25,9 +25,4 @@ public class DataItem {
     Bundle getData() {
         return new Bundle(data);
     }
-
-    @Override
-    public String toString() {
-        return "DataItem{uri=" + uri + ", data=" + DataMap.fromBundle(data) + "}";
-    }
 }

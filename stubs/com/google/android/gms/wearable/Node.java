@@ -2,7 +2,4 @@
 package com.google.android.gms.wearable;
 
 public interface Node {
-    String getId();
-
-    String getDisplayName();
 }

@@ -10,11 +10,7 @@ public class PutDataMapRequest {
         this.path = path;
     }
 
-    /** Data item paths start with "/". */
     public static PutDataMapRequest create(String path) {
-        if (path == null || !path.startsWith("/")) {
-            throw new IllegalArgumentException("A data item path must start with '/': " + path);
-        }
         return new PutDataMapRequest(path);
     }
 

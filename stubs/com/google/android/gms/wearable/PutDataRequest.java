@@ -25,9 +25,4 @@ public class PutDataRequest {
     public Asset getAsset(String key) {
         return null;
     }
-
-    @Override
-    public String toString() {
-        return "PutDataRequest{path=" + path + ", data=" + DataMap.fromBundle(data) + "}";
-    }
 }

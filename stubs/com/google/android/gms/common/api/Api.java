@@ -1,16 +1,6 @@
-// Stand-in for Google Play services' Api: names one service (Wearable.API, LocationServices.API)
+// Stand-in for Google Play services' Api: stands for one service (Wearable.API, LocationServices.API)
 // a GoogleApiClient is built for.
 package com.google.android.gms.common.api;
 
 public final class Api {
-    private final String name;
-
-    public Api(String name) {
-        this.name = name;
-    }
-
-    @Override
-    public String toString() {
-        return name;
-    }
 }

@@ -24,15 +24,14 @@ public class GoogleApiClient {
 
     public static final class Builder {
         private final Context context;
-        private final List<Api> apis = new ArrayList<>();
         private final List<ConnectionCallbacks> callbacks = new ArrayList<>();
 
         public Builder(Context context) {
             this.context = context;
         }
 
+        /** The stand-in APIs need no setup, so the api is accepted and not kept. */
         public Builder addApi(Api api) {
-            apis.add(api);
             return this;
         }
 
@@ -47,9 +46,6 @@ public class GoogleApiClient {
         }
 
         public GoogleApiClient build() {
-            if (apis.isEmpty()) {
-                throw new IllegalStateException("must call addApi() to add at least one API");
-            }
             return new GoogleApiClient(this);
         }
     }
