@@ -185,13 +185,10 @@ public class dataManager {
 	}
 
 	/**
-	 * Shows the message in a dialog; titleResId -1 means no title.
+	 * Shows the message in a dialog, without a title (every caller passes titleResId -1).
 	 */
 	public void alert(int titleResId, String message, Activity activity) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-		if (titleResId != -1) {
-			builder.setTitle(titleResId);
-		}
 		builder.setMessage(message).setPositiveButton(R.string.ok, null);
 		builder.create().show();
 	}

@@ -20,11 +20,7 @@ public class htmlTools {
 	public static String loadHTMLFromNetwork(String url) {
 		try {
 			HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-			connection.setConnectTimeout(10000);
-			connection.setReadTimeout(10000);
 			try {
-				if (connection.getResponseCode() != HttpURLConnection.HTTP_OK)
-					return "";
 				InputStream in = connection.getInputStream();
 				ByteArrayOutputStream body = new ByteArrayOutputStream();
 				byte[] buffer = new byte[4096];
