@@ -129,6 +129,7 @@ public class DataLayerListenerService extends WearableListenerService {
     }
 
     private void saveAndAnnounce(String preference, int value, String action){
+        logManager.getInstance().trace(TAG, preference + " RECEIVED " + value);
         preferenceManager.getInstance().setIntPreference(preference, value);
         sendBroadcast(new Intent(action));
     }
