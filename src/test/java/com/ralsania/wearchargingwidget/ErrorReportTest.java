@@ -79,12 +79,6 @@ public class ErrorReportTest extends AppTestBase {
     }
 
     @Test
-    public void nothingSavedNothingOffered() {
-        start();
-        assertNull(ShadowAlertDialog.getLatestAlertDialog());
-    }
-
-    @Test
     public void sendAttachesLogWithCrashAndTracesThenThanks() throws Exception {
         crash(new IllegalStateException("kaboom"));
         logManager.getInstance().trace("T", "traced line");

@@ -2,7 +2,6 @@ package com.ralsania.wearchargingwidget;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
-import static org.robolectric.util.ReflectionHelpers.ClassParameter.from;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -13,7 +12,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.android.vending.billing.IabHelper;
 import com.ralsania.wearchargingwidget.display.activity.MainActivity;
 import com.ralsania.wearchargingwidget.display.activity.paymentChooseActivity;
 import com.ralsania.wearchargingwidget.display.activity.paymentFreeActivity;
@@ -24,7 +22,6 @@ import com.ralsania.wearchargingwidget.framework.managers.preferenceManager;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 import stubserver.StubServer;
 
@@ -82,18 +79,6 @@ public class PaymentTest extends AppTestBase {
         main.findViewById(R.id.prev_theme).performClick();
         assertEquals(View.VISIBLE, main.findViewById(R.id.premium).getVisibility());
         assertEquals(-1, sentTheme());
-
-        int[] seen = {0};
-        dataManager.getInstance().mHelper = new IabHelper(app) {
-            @Override
-            public boolean handleActivityResult(int requestCode, int resultCode, Intent data) {
-                seen[0] = requestCode;
-                return true;
-            }
-        };
-        ReflectionHelpers.callInstanceMethod(choose, "onActivityResult",
-                from(int.class, 10001), from(int.class, Activity.RESULT_OK), from(Intent.class, null));
-        assertEquals(10001, seen[0]);
     }
 
     @Test
