@@ -128,6 +128,26 @@ public class WeatherTest extends AppTestBase {
         assertEquals(-3105, sentWeather());
     }
 
+    /** With no location known yet, the first pass waits for the next one. */
+    @Test
+    public void aPassWithNoLocationYetUsesTheFirstThatComes() throws Exception {
+        android.location.LocationManager platform =
+                (android.location.LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        Location here = new Location(android.location.LocationManager.NETWORK_PROVIDER);
+        here.setLatitude(48.85);
+        here.setLongitude(2.35);
+        StubServer server = StubServer.start(8765, "48.85,2.35,-3,5");
+        try {
+            phone();
+            assertEquals(0, sentWeather());
+            shadowOf(platform).simulateLocation(here);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(-3105, sentWeather());
+        } finally {
+            server.stop();
+        }
+    }
+
     @Test
     public void aFailedFetchSendsNothing() throws Exception {
         setLocation();

@@ -115,6 +115,13 @@ public class MainActivity extends Activity implements View.OnClickListener
         }
     }
 
+    @Override
+    protected void onDestroy()
+    {
+        mHandlerLater.removeCallbacks(mTaskLater);
+        super.onDestroy();
+    }
+
     private void onCreateScreen()
     {
         setContentView(R.layout.activity_main);

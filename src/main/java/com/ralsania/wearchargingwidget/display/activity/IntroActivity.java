@@ -44,10 +44,8 @@ public class IntroActivity extends FragmentActivity {
 
     public void goToPage(int pageNumber) {
 
-        // getChildCount counts only the page views the pager has created, not the three pages, so
-        // the clamp can stop short of the last page.
-        if (pageNumber >= mPager.getChildCount()) {
-            pageNumber = mPager.getChildCount() - 1;
+        if (pageNumber >= mPagerAdapter.getCount()) {
+            pageNumber = mPagerAdapter.getCount() - 1;
         }
         if (pageNumber < 0) {
             pageNumber = 0;

@@ -43,7 +43,7 @@ public class sendErrorReportActivity extends Activity implements
 		errorReportTxt.setTypeface(mDataManager.textFontRegular);
 
 		EditText editTxt = (EditText) findViewById(R.id.et_message);
-		editTxt.setText("You can leave additional message. A debug file will be attached.");
+		editTxt.setHint("You can leave additional message. A debug file will be attached.");
 
 		// Listeners
 		Button btCfm = (Button) findViewById(R.id.bt_send_report);

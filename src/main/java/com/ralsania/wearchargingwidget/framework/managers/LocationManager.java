@@ -114,7 +114,7 @@ public class LocationManager implements LocationListener,
 						.getLastLocation(mGoogleApiClient);
 
 				// Even when already connected, the provider can have no last location yet.
-				// Reconnecting lets onConnected retry with the stored listener.
+				// The stored listener then gets the first update that onConnected asked for.
 				if (currentLocation == null) {
 					logManager.getInstance().trace("Locator",
 							"CurrentLocation is null");
@@ -169,16 +169,16 @@ public class LocationManager implements LocationListener,
 		// often than the two-hour interval.
 		mLocationRequest.setFastestInterval(1 * 1000);
 
-		// Updates are only logged, in onLocationChanged; the stored listener gets just one reply.
+		// Updates are logged in onLocationChanged, and a stored listener gets the first one.
 		mFusedLocationProviderApi.requestLocationUpdates(mGoogleApiClient,
 				mLocationRequest, this);
 
-		// The listener is passed on before it is cleared. If getLocation still finds no location,
-		// it stores the listener again, and the null here then drops it.
+		// The listener is cleared before it is passed on. If getLocation still finds no location,
+		// it stores the listener again for the first update.
 		if (mListener != null) {
-			getLocation(mListener);
-
+			LocationEvents listener = mListener;
 			mListener = null;
+			getLocation(listener);
 		}
 	}
 
@@ -212,6 +212,11 @@ public class LocationManager implements LocationListener,
 				"LOCATION UPDATED " + location.getLatitude() + "   "
 						+ location.getLongitude());
 
+		if (mListener != null) {
+			LocationEvents listener = mListener;
+			mListener = null;
+			listener.onLocationUpdated(location);
+		}
 	}
 
 }

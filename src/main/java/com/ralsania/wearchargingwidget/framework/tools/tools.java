@@ -80,8 +80,8 @@ public class tools {
     }
 
     /**
-     * Math.round(long) cannot throw, so the catch never runs and values outside the int range are
-     * cut to their low 32 bits.
+     * The cast cannot throw, so the catch never runs and values outside the int range are cut to
+     * their low 32 bits.
      */
     public static int[] convertArrayLongToInt(long[] param){
         int[] ret;
@@ -91,7 +91,7 @@ public class tools {
             ret = new int[param.length];
             for (int i = 0; i < param.length; i++) {
                 try {
-                    ret[i] = Math.round(param[i]);
+                    ret[i] = (int) param[i];
                 } catch (Exception e) {
                     ret[i] = -1;
                 }
@@ -112,7 +112,7 @@ public class tools {
      */
     public static int convertLongToInt(long param){
         try {
-            return Math.round(param);
+            return (int) param;
         }catch (Exception e){
             return -1;
         }
@@ -134,8 +134,8 @@ public class tools {
         if(str!=null && !str.equals("")) {
             try {
                 // Leading zeros are stripped so that Integer.decode does not read the string as
-                // octal; "010" gives 10, not 8. A single "0" is kept.
-                while (str.indexOf("0") == 0 && str.length() != 1){
+                // octal; "010" gives 10, not 8. A single "0" and the "0x" of hex are kept.
+                while (str.indexOf("0") == 0 && str.length() != 1 && Character.isDigit(str.charAt(1))){
                     str = str.substring(1);
                 }
                 rtn = Integer.decode(str);

@@ -71,6 +71,7 @@ public class DataLayerListenerService extends WearableListenerService {
                 onReceiveString(key, dataMapItem.getDataMap().getString("value"));
             }
         }
+        googleApiClient.disconnect();
 
     }
 
