@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.todddavies.components.progressbar.ProgressWheel;
+import com.ralsania.wearchargingwidget.Constants;
 import com.ralsania.wearchargingwidget.R;
 import com.ralsania.wearchargingwidget.Theme;
 import com.ralsania.wearchargingwidget.framework.managers.dataManager;
@@ -423,7 +424,7 @@ public class ChargingActivity extends AntiBurnActivity implements View.OnClickLi
             // onResume sees the level below 98.
             if (canNotifyPhoneOnFullCharge && batteryLevel >= 99)
             {
-                dataManager.getInstance().connection.sendData("/wcw_fullCharge", batteryLevel);
+                dataManager.getInstance().connection.sendData(Constants.FULL_CHARGE_RECEIVED_PATH, batteryLevel);
                 canNotifyPhoneOnFullCharge = false;
             }
         }

@@ -15,6 +15,7 @@ import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.ralsania.wearchargingwidget.Constants;
 import com.ralsania.wearchargingwidget.R;
 import com.ralsania.wearchargingwidget.framework.managers.dataManager;
 import com.ralsania.wearchargingwidget.framework.managers.logManager;
@@ -69,7 +70,7 @@ public class MainActivity extends Activity implements View.OnClickListener
             mDataManager.isActivated = 1;
             preferenceManager.getInstance().setIntPreference("isActivated", mDataManager.isActivated);
             // send to the phone
-            dataManager.getInstance().connection.sendData("/wcw_activated_confirmation", mDataManager.isActivated);
+            dataManager.getInstance().connection.sendData(Constants.ACTIVATED_CONFIRMATION_PATH, mDataManager.isActivated);
 
             // VIBRATE
             Vibrator v = (Vibrator) getSystemService(VIBRATOR_SERVICE);

@@ -17,6 +17,7 @@ import android.widget.SeekBar;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.ralsania.wearchargingwidget.Constants;
 import com.ralsania.wearchargingwidget.R;
 import com.ralsania.wearchargingwidget.framework.data.theme;
 import com.ralsania.wearchargingwidget.framework.managers.PeriodicUpdateManager;
@@ -87,8 +88,7 @@ public class MainActivity extends Activity implements View.OnClickListener, View
 			mHandlerRelease.removeCallbacks(mTaskRelease);
 			if(mDataManager != null)
 				if(mDataManager.isActivated == 0) {
-					dataManager.getInstance().connection.sendData(new String(
-							"/wcw_activated"), 1);
+					dataManager.getInstance().connection.sendData(Constants.ACTIVATED_PATH, 1);
 					mHandlerRelease.postDelayed(mTaskRelease, 3000);
 				}
 			
@@ -355,8 +355,7 @@ public class MainActivity extends Activity implements View.OnClickListener, View
 			break;	
 		
 		case R.id.try_on_watch:
-    	mDataManager.connection.sendData(new String(
-				"/wcw_open"), 1);
+    	mDataManager.connection.sendData(Constants.OPEN_RECEIVED_PATH, 1);
 			break;
     	
 		case R.id.toast_full_charge:
@@ -458,8 +457,7 @@ public class MainActivity extends Activity implements View.OnClickListener, View
 	protected void onPause() {
 		super.onPause();
 		// Tells the watch the settings screen is closed and stops the activation retry loop.
-		mDataManager.connection.sendData(new String(
-				"/wcw_close"), 1);
+		mDataManager.connection.sendData(Constants.CLOSE_RECEIVED_PATH, 1);
 		mHandlerRelease.removeCallbacks(mTaskRelease);
 	}
 	
@@ -468,7 +466,7 @@ public class MainActivity extends Activity implements View.OnClickListener, View
 		// value cost nothing.
 		if(mDataManager.brightnessInDimMode != dimmed_mode.getProgress()) {
 			mDataManager.brightnessInDimMode = dimmed_mode.getProgress();
-			mDataManager.connection.sendData(new String("/wcw_brightness_in_dim_mode"),
+			mDataManager.connection.sendData(Constants.BRIGHTNESS_IN_DIM_MODE_RECEIVED_PATH,
 					mDataManager.brightnessInDimMode);
 			preferenceManager.getInstance().setIntPreference("brightnessInDimMode",mDataManager.brightnessInDimMode);
 				
@@ -492,7 +490,7 @@ public class MainActivity extends Activity implements View.OnClickListener, View
     
 		if(mDataManager.clockMode != n) {
 			mDataManager.clockMode = n;
-			mDataManager.connection.sendData(new String("/wcw_time_format"),
+			mDataManager.connection.sendData(Constants.TIME_FORMAT_RECEIVED_PATH,
 					mDataManager.clockMode);
 			preferenceManager.getInstance().setIntPreference("clockMode",mDataManager.clockMode);
 				
@@ -531,7 +529,7 @@ public class MainActivity extends Activity implements View.OnClickListener, View
    	
 		if(mDataManager.dateMode != n) {
 			mDataManager.dateMode = n;
-			mDataManager.connection.sendData(new String("/wcw_date_format"),
+			mDataManager.connection.sendData(Constants.DATE_FORMAT_RECEIVED_PATH,
 					mDataManager.dateMode);
 			preferenceManager.getInstance().setIntPreference("dateMode",mDataManager.dateMode);
 				
@@ -553,7 +551,7 @@ public class MainActivity extends Activity implements View.OnClickListener, View
        	
        	clock.setImageResource(themes.get(mCurrentTheme).resId);
        	if(mDataManager.isPaidApplication || themes.get(mCurrentTheme).isFree) {
-	       	mDataManager.connection.sendData(new String("/wcw_theme"), mCurrentTheme);
+	       	mDataManager.connection.sendData(Constants.THEME_RECEIVED_PATH, mCurrentTheme);
            	preferenceManager.getInstance().setIntPreference("mCurrentTheme",mCurrentTheme);
 	       	premium.setVisibility(View.INVISIBLE);
 		} else {
@@ -575,7 +573,7 @@ public class MainActivity extends Activity implements View.OnClickListener, View
 			mDataManager.rotationClock = 270;			
 		
 		clock.setRotation(mDataManager.rotationClock);
-		mDataManager.connection.sendData(new String("/wcw_rotationClock"),
+		mDataManager.connection.sendData(Constants.ROTATION_CLOCK_RECEIVED_PATH,
 				mDataManager.rotationClock);
 		
 		// set the saved rotationClock

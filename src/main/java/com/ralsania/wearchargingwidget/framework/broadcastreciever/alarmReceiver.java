@@ -23,7 +23,7 @@ public class alarmReceiver extends BroadcastReceiver {
 				.trace(TAG,
 						"received alarm intent. intent.getAction() = "
 								+ intent.getAction()
-								+ " com.ralsania.wearchargingwidget.RESTART");
+								+ " " + INTENT_RESTART);
 
 		// A broadcast can arrive with no action, so that is checked before comparing. Any action
 		// other than INTENT_RESTART is ignored.

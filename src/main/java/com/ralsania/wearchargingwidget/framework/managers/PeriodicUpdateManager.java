@@ -8,6 +8,7 @@ import android.location.Location;
 import android.os.Handler;
 import android.os.IBinder;
 
+import com.ralsania.wearchargingwidget.Constants;
 import com.ralsania.wearchargingwidget.framework.events.LocationEvents;
 import com.ralsania.wearchargingwidget.framework.events.WeatherEvents;
 import com.ralsania.wearchargingwidget.framework.service.alarmService;
@@ -333,7 +334,7 @@ public class PeriodicUpdateManager implements LocationEvents, WeatherEvents {
 			// With nothing new fetched, the last packed value is sent again. Only a value above
 			// 100 in size is resent (negative below freezing), and 0 means nothing has been sent yet.
 			if (Math.abs(lastMessage) > 100) {
-				dataManager.getInstance().connection.sendData("/wcw_weather",
+				dataManager.getInstance().connection.sendData(Constants.WEATHER_RECEIVED_PATH,
 						lastMessage);
 			}
 			// release wake lock
@@ -367,7 +368,7 @@ public class PeriodicUpdateManager implements LocationEvents, WeatherEvents {
 		lastMessage = message;
 
 		// Send it to the wear
-		dataManager.getInstance().connection.sendData("/wcw_weather", message);
+		dataManager.getInstance().connection.sendData(Constants.WEATHER_RECEIVED_PATH, message);
 
 		// release wake lock
 		releaseWakeLock(1000);

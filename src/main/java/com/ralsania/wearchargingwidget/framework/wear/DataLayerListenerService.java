@@ -64,10 +64,10 @@ public class DataLayerListenerService extends WearableListenerService {
             // type are ignored.
             int type = dataMapItem.getDataMap().getInt("type");
             Log.i(TAG, "MESSAGE RECU ! Key = " + key + "  type = " + type);
-            if(type == 0){
+            if(type == Constants.MESSAGE_TYPE_INT){
                 onReceiveInt(key, dataMapItem.getDataMap().getInt("value"));
             }
-            else if(type ==1){
+            else if(type == Constants.MESSAGE_TYPE_STRING){
                 onReceiveString(key, dataMapItem.getDataMap().getString("value"));
             }
         }
@@ -79,12 +79,12 @@ public class DataLayerListenerService extends WearableListenerService {
         Log.i(TAG, "onReceiveInt "+key + " "+value);
 
         // Keys are matched on the full data item path, so the sender must use the same paths.
-        if("/wcw_activated_confirmation".equals(key)){
+        if(Constants.ACTIVATED_CONFIRMATION_PATH.equals(key)){
             logManager.getInstance().trace(TAG, "ACTIVATED_CONFIRMATION_PATH " + value);
             dataManager.getInstance().isActivated = value;
             preferenceManager.getInstance().setIntPreference("isActivated", value);
         }
-        if("/wcw_fullCharge".equals(key)){
+        if(Constants.FULL_CHARGE_RECEIVED_PATH.equals(key)){
             logManager.getInstance().trace(TAG, "FULL_CHARGE_RECEIVED_PATH " + value);
             // A notification is shown only when the toastFullCharge setting is 1; the value sent
             // is only logged.

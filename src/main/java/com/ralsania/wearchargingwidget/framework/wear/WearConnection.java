@@ -13,6 +13,7 @@ import com.google.android.gms.wearable.DataApi;
 import com.google.android.gms.wearable.PutDataMapRequest;
 import com.google.android.gms.wearable.PutDataRequest;
 import com.google.android.gms.wearable.Wearable;
+import com.ralsania.wearchargingwidget.Constants;
 
 import java.util.ArrayList;
 
@@ -77,7 +78,7 @@ public class WearConnection {
 		// A fresh id on every send makes each data item differ, so resending the same value still
 		// fires onDataChanged on the other side.
 		dataMap.getDataMap().putInt("id", ++messageIncrement);
-		dataMap.getDataMap().putInt("type", 1); // 1 for String
+		dataMap.getDataMap().putInt("type", Constants.MESSAGE_TYPE_STRING);
 		dataMap.getDataMap().putString("value", value);
 		final PutDataRequest request = dataMap.asPutDataRequest();
 		sendData(request);
@@ -86,7 +87,7 @@ public class WearConnection {
 	public void sendData(String key, int value){
 		final PutDataMapRequest dataMap = PutDataMapRequest.create(key);
 		dataMap.getDataMap().putInt("id", ++messageIncrement);
-		dataMap.getDataMap().putInt("type", 0); // 0 for int
+		dataMap.getDataMap().putInt("type", Constants.MESSAGE_TYPE_INT);
 		dataMap.getDataMap().putInt("value", value);
 		final PutDataRequest request = dataMap.asPutDataRequest();
 		sendData(request);
