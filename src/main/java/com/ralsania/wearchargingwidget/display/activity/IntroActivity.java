@@ -55,21 +55,21 @@ public class IntroActivity extends FragmentActivity {
     }
 
     @Override
-    public boolean onKeyDown(int keyCoded, KeyEvent event) {
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
         boolean result = true;
 
-        Log.i("introActivity", "Key pressed = " + keyCoded);
+        Log.i("introActivity", "Key pressed = " + keyCode);
 
-        if (keyCoded == KeyEvent.KEYCODE_BACK) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             // On the first page back is still consumed, so the activity does not close from the
             // intro.
             if (mPager.getCurrentItem() > 0) {
                 mPager.setCurrentItem(mPager.getCurrentItem() - 1);
             }
-        } else if(keyCoded == KeyEvent.KEYCODE_HOME) {
+        } else if(keyCode == KeyEvent.KEYCODE_HOME) {
             // Home key is consumed
         } else
-            result = super.onKeyDown(keyCoded, event);
+            result = super.onKeyDown(keyCode, event);
         return result;
     }
 

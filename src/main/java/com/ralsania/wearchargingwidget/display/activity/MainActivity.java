@@ -78,18 +78,18 @@ public class MainActivity extends Activity implements View.OnClickListener, View
 	 */
 	private int mTouchingViewId = 0;
 	private View mTouchingView = null;
-	private Handler mHandlerRelease = new Handler();
+	private Handler mHandlerActivated = new Handler();
 	// keeps notifying the watch until the app is reported as activated
-	private Runnable mTaskRelease = new Runnable() {
+	private Runnable mTaskActivated = new Runnable() {
 		// Sends "/wcw_activated" every 3 s while isActivated is 0. onPause removes the pending
 		// post, which ends the loop. The null check covers a run queued before onDestroy cleared
 		// mDataManager.
 		public void run() {
-			mHandlerRelease.removeCallbacks(mTaskRelease);
+			mHandlerActivated.removeCallbacks(mTaskActivated);
 			if(mDataManager != null)
 				if(mDataManager.isActivated == 0) {
 					dataManager.getInstance().connection.sendData(Constants.ACTIVATED_PATH, 1);
-					mHandlerRelease.postDelayed(mTaskRelease, 3000);
+					mHandlerActivated.postDelayed(mTaskActivated, 3000);
 				}
 			
 		} 
@@ -292,26 +292,26 @@ public class MainActivity extends Activity implements View.OnClickListener, View
     	PeriodicUpdateManager.getInstance().startPeriodicUpdates();
         
         // rotate the promotional banners on each resume
-        int z = preferenceManager.getInstance().getIntPreference("wfcAdd", 1);
-        if(z == 1) wfcAdd.setImageResource(R.drawable.wfc_pub1);
-        if(z == 2) wfcAdd.setImageResource(R.drawable.wfc_pub2);
-        if(z == 3) wfcAdd.setImageResource(R.drawable.wfc_pub3);
-        if(z == 4) wfcAdd.setImageResource(R.drawable.wfc_pub4);
+        int banner = preferenceManager.getInstance().getIntPreference("wfcAdd", 1);
+        if(banner == 1) wfcAdd.setImageResource(R.drawable.wfc_pub1);
+        if(banner == 2) wfcAdd.setImageResource(R.drawable.wfc_pub2);
+        if(banner == 3) wfcAdd.setImageResource(R.drawable.wfc_pub3);
+        if(banner == 4) wfcAdd.setImageResource(R.drawable.wfc_pub4);
         
-        z++;
-        if(z == 5) z = 1;
-        preferenceManager.getInstance().setIntPreference("wfcAdd", z);
+        banner++;
+        if(banner == 5) banner = 1;
+        preferenceManager.getInstance().setIntPreference("wfcAdd", banner);
 
         
-        z = preferenceManager.getInstance().getIntPreference("awfAdd", 1);
-        if(z == 1) awfAdd.setImageResource(R.drawable.awf_pub1);
-        if(z == 2) awfAdd.setImageResource(R.drawable.awf_pub2);
-        if(z == 3) awfAdd.setImageResource(R.drawable.awf_pub3);
-        if(z == 4) awfAdd.setImageResource(R.drawable.awf_pub4);
+        banner = preferenceManager.getInstance().getIntPreference("awfAdd", 1);
+        if(banner == 1) awfAdd.setImageResource(R.drawable.awf_pub1);
+        if(banner == 2) awfAdd.setImageResource(R.drawable.awf_pub2);
+        if(banner == 3) awfAdd.setImageResource(R.drawable.awf_pub3);
+        if(banner == 4) awfAdd.setImageResource(R.drawable.awf_pub4);
         
-        z++;
-        if(z == 5) z = 1;
-        preferenceManager.getInstance().setIntPreference("awfAdd", z);
+        banner++;
+        if(banner == 5) banner = 1;
+        preferenceManager.getInstance().setIntPreference("awfAdd", banner);
         
         
         // Starts the activation loop only while the watch has not yet confirmed activation.
@@ -458,7 +458,7 @@ public class MainActivity extends Activity implements View.OnClickListener, View
 		super.onPause();
 		// Tells the watch the settings screen is closed and stops the activation retry loop.
 		mDataManager.connection.sendData(Constants.CLOSE_RECEIVED_PATH, 1);
-		mHandlerRelease.removeCallbacks(mTaskRelease);
+		mHandlerActivated.removeCallbacks(mTaskActivated);
 	}
 	
 	private void manageBrightnessInDimMode() {
@@ -679,9 +679,9 @@ public class MainActivity extends Activity implements View.OnClickListener, View
 	
 	private void sendActivated() {
 		if(mDataManager.isActivated == 0) {
-			mHandlerRelease.removeCallbacks(mTaskRelease);
+			mHandlerActivated.removeCallbacks(mTaskActivated);
 			// Short delay so the first send happens after onResume returns.
-			mHandlerRelease.postDelayed(mTaskRelease, 10);		
+			mHandlerActivated.postDelayed(mTaskActivated, 10);		
 		}
 	}
 

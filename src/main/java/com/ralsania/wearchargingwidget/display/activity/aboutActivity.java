@@ -46,13 +46,13 @@ public class aboutActivity extends Activity {
         text = text.replace("[b]", "<b>");
         text = text.replace("[/b]", "</b>");
         
-        TextView tv = (TextView)findViewById(R.id.about_txt);
-        tv.setTypeface(mDataManager.textFontLight);        
-        tv.setText(Html.fromHtml(text));
-        tv.setMovementMethod(LinkMovementMethod.getInstance());
+        TextView aboutTxt = (TextView)findViewById(R.id.about_txt);
+        aboutTxt.setTypeface(mDataManager.textFontLight);        
+        aboutTxt.setText(Html.fromHtml(text));
+        aboutTxt.setMovementMethod(LinkMovementMethod.getInstance());
         
-        TextView tv1 = (TextView)findViewById(R.id.title_txt);
-        tv1.setTypeface(mDataManager.textFontThin);
+        TextView titleTxt = (TextView)findViewById(R.id.title_txt);
+        titleTxt.setTypeface(mDataManager.textFontThin);
     }
     
     

@@ -21,11 +21,11 @@ public class glimmerActivity extends Activity {
 
         dataManager mDataManager = dataManager.getInstance();
 
-        TextView tv = (TextView)findViewById(R.id.title_txt);
-        tv.setTypeface(mDataManager.textFontThin);
+        TextView titleTxt = (TextView)findViewById(R.id.title_txt);
+        titleTxt.setTypeface(mDataManager.textFontThin);
 
-        TextView tv1 = (TextView)findViewById(R.id.desc_txt);
-        tv1.setTypeface(mDataManager.textFontLight);
+        TextView descTxt = (TextView)findViewById(R.id.desc_txt);
+        descTxt.setTypeface(mDataManager.textFontLight);
     }
 
     protected int getLayout() {

@@ -26,19 +26,19 @@ public class paymentChooseActivity extends Activity implements
 	// typewriter-style text reveal helpers
 	private String textToDisplay = "";
 	private String textDisplayed = "";
-	private Handler mHandlerUpdate1 = new Handler();
-	private Runnable mTaskUpdate1 = new Runnable() {
+	private Handler mHandlerTypewriter = new Handler();
+	private Runnable mTaskTypewriter = new Runnable() {
 		public void run() {
-			int ltd = textDisplayed.length();
-			if (ltd < textToDisplay.length()) {
-				if ((ltd + 1) < textToDisplay.length())
-					textDisplayed = textToDisplay.substring(0, ltd + 2);
+			int lengthDisplayed = textDisplayed.length();
+			if (lengthDisplayed < textToDisplay.length()) {
+				if ((lengthDisplayed + 1) < textToDisplay.length())
+					textDisplayed = textToDisplay.substring(0, lengthDisplayed + 2);
 				else
-					textDisplayed = textToDisplay.substring(0, ltd + 1);
+					textDisplayed = textToDisplay.substring(0, lengthDisplayed + 1);
 
 				txt.setText(textDisplayed);
-				mHandlerUpdate1.removeCallbacks(mTaskUpdate1);
-				mHandlerUpdate1.postDelayed(mTaskUpdate1, 50);
+				mHandlerTypewriter.removeCallbacks(mTaskTypewriter);
+				mHandlerTypewriter.postDelayed(mTaskTypewriter, 50);
 			}
 		}
 	};
@@ -78,22 +78,22 @@ public class paymentChooseActivity extends Activity implements
 		textToDisplay = getString(R.string.pay_intro_choose);
 
 		// collapse the rating option
-		ViewGroup.LayoutParams params2 = ((LinearLayout) findViewById(R.id.ll_rating))
+		ViewGroup.LayoutParams ratingParams = ((LinearLayout) findViewById(R.id.ll_rating))
 				.getLayoutParams();
-		params2.height = 0;
-		params2.width = 1;
+		ratingParams.height = 0;
+		ratingParams.width = 1;
 
 		txt = (TextView) findViewById(R.id.tv_text);
 		txt.setTypeface(mDataManager.textFontLight);
 
-		mHandlerUpdate1.removeCallbacks(mTaskUpdate1);
-		mHandlerUpdate1.postDelayed(mTaskUpdate1, 200);
+		mHandlerTypewriter.removeCallbacks(mTaskTypewriter);
+		mHandlerTypewriter.postDelayed(mTaskTypewriter, 200);
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
-		mHandlerUpdate1.removeCallbacks(mTaskUpdate1);
+		mHandlerTypewriter.removeCallbacks(mTaskTypewriter);
 	}
 
 	@Override

@@ -16,11 +16,11 @@ public class PowerConnectionReceiver extends BroadcastReceiver {
         dataManager.getInstance().demoMode = false;
         dataManager.getInstance().isPlugged = true;
 
-        Intent ChargingIntent = new Intent(context.getApplicationContext(), ChargingActivity.class);
+        Intent chargingIntent = new Intent(context.getApplicationContext(), ChargingActivity.class);
         // Required because the start comes from a receiver's application context, which has no
         // activity task of its own.
-        ChargingIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        ChargingIntent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION); // Disable transition
-        context.getApplicationContext().startActivity(ChargingIntent);
+        chargingIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        chargingIntent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION); // Disable transition
+        context.getApplicationContext().startActivity(chargingIntent);
     }
 }

@@ -17,9 +17,9 @@ public class PowerDisconnectionReceiver extends BroadcastReceiver {
         dataManager.getInstance().isPlugged = false;
 
         // Notify the app that power was disconnected
-        Intent UnPlugged = new Intent("wcw_UNPLUGGED_RECEIVED_ACTION");
+        Intent unpluggedIntent = new Intent("wcw_UNPLUGGED_RECEIVED_ACTION");
         // Sent on the application context; listeners must register for this exact action string to
         // react.
-        context.getApplicationContext().sendBroadcast(UnPlugged);
+        context.getApplicationContext().sendBroadcast(unpluggedIntent);
     }
 }

@@ -30,7 +30,7 @@ public class PeriodicUpdateManager implements LocationEvents, WeatherEvents {
 	private String TAG = "periodicUpdateManager";
 
 	private boolean isUpdating = false;
-	private Location lasLocation;
+	private Location lastLocation;
 	private Date lastDateWeather;
 
 	private alarmService mAlarmService;
@@ -291,21 +291,21 @@ public class PeriodicUpdateManager implements LocationEvents, WeatherEvents {
 		boolean timeTooLong = false;
 
 		// Update location if needed
-		if (lasLocation == null) {
-			lasLocation = location;
+		if (lastLocation == null) {
+			lastLocation = location;
 			locationUpdated = true;
 		} else {
 
 			// A change of more than 0.03 degrees in latitude or in longitude counts as a move.
 			// Smaller drift keeps the old reference point, so slow drift can add up without ever
 			// counting as a move.
-			if (Math.abs(lasLocation.getLatitude() - location.getLatitude()) > 0.03f) {
+			if (Math.abs(lastLocation.getLatitude() - location.getLatitude()) > 0.03f) {
 				locationUpdated = true;
-			} else if (Math.abs(lasLocation.getLongitude() - location.getLongitude()) > 0.03f) {
+			} else if (Math.abs(lastLocation.getLongitude() - location.getLongitude()) > 0.03f) {
 				locationUpdated = true;
 			}
 			if (locationUpdated) {
-				lasLocation = location;
+				lastLocation = location;
 			}
 		}
 

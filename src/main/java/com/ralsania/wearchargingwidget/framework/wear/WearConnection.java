@@ -24,7 +24,7 @@ import java.util.ArrayList;
 public class WearConnection {
 	private int messageIncrement = 0;
 	private ArrayList<PutDataRequest> pendingRequests = null;
-	private final GoogleApiClient mGoogleAppiClient;
+	private final GoogleApiClient mGoogleApiClient;
 	private Handler mHandlerDisconnect = new Handler();
 	private Runnable mTaskDisconnect = new Runnable() {
 		public void run() {
@@ -37,7 +37,7 @@ public class WearConnection {
 
 	public WearConnection(Context context){
 		pendingRequests = new ArrayList<PutDataRequest>();
-		mGoogleAppiClient = new GoogleApiClient.Builder(context)
+		mGoogleApiClient = new GoogleApiClient.Builder(context)
 				.addConnectionCallbacks(new GoogleApiClient.ConnectionCallbacks() {
 					@Override
 					public void onConnected(Bundle connectionHint) {
@@ -66,11 +66,11 @@ public class WearConnection {
 	}
 
 	public void connect() {
-		mGoogleAppiClient.connect();
+		mGoogleApiClient.connect();
 	}
 
 	public void disconnect() {
-		mGoogleAppiClient.disconnect();
+		mGoogleApiClient.disconnect();
 	}
 
 	public void sendData(String key, String value){
@@ -96,16 +96,16 @@ public class WearConnection {
 	public void sendData(final PutDataRequest request){
 		// Requests made while disconnected are queued and sent in onConnected; a failed connection
 		// leaves them queued.
-		if(! mGoogleAppiClient.isConnected()){
+		if(! mGoogleApiClient.isConnected()){
 			LogString("NOT ready to send request because connection not set");
 			pendingRequests.add(request);
-			mGoogleAppiClient.connect();
+			mGoogleApiClient.connect();
 			return;
 		}
 		else{
 			LogString("ready to send request "+request.getAsset("id"));
 			final PendingResult<DataApi.DataItemResult> pendingResult = Wearable.DataApi
-					.putDataItem(mGoogleAppiClient, request);
+					.putDataItem(mGoogleApiClient, request);
 			pendingResult.setResultCallback(new ResultCallback<DataApi.DataItemResult>() {
 				@Override
 				public void onResult(DataApi.DataItemResult dataItemResult) {
