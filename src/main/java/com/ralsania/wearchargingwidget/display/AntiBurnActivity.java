@@ -312,7 +312,7 @@ public class AntiBurnActivity extends Activity implements View.OnClickListener, 
             int brightnessInDimMode = preferenceManager.getInstance().getIntPreference("brightnessInDimMode", 5);
             // Overlay alpha is 0.7 minus setting/10: the default 5 gives 0.2, and 7 or more gives
             // 0. Backlight stays 0 up to 7, then rises by 10 per step, e.g. 9 gives 20.
-            float blackLight = 0.7f - (float) ((float) brightnessInDimMode / 10f);
+            float blackLight = 0.7f - brightnessInDimMode / 10f;
             if (blackLight < 0) blackLight = 0;
             int backlight = 0;
             if (brightnessInDimMode > 7) {
@@ -373,7 +373,7 @@ public class AntiBurnActivity extends Activity implements View.OnClickListener, 
             // On screens narrower than 320 px the inner size is scaled by 280/320, e.g. 295
             // becomes 258.
             if (screenSize < 320) {
-                innerScreenSize = (int) (innerScreenSize * 280 / 320);
+                innerScreenSize = innerScreenSize * 280 / 320;
             }
         }
     }
@@ -391,8 +391,8 @@ public class AntiBurnActivity extends Activity implements View.OnClickListener, 
 
         if (ambientMode) {
             // random shift of up to 6 px to avoid burn-in
-            moveX += Math.round(Math.round((Math.random() * 12.0)) - 6L);
-            moveY += Math.round(Math.round((Math.random() * 12.0)) - 6L);
+            moveX += Math.round(Math.random() * 12.0) - 6;
+            moveY += Math.round(Math.random() * 12.0) - 6;
         }
 
         logManager.getInstance().trace(TAG, "moveX " + moveX + "  moveY " + moveY);

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Color;
 import android.os.BatteryManager;
 import android.os.Bundle;
 import android.os.Handler;
@@ -327,7 +328,7 @@ public class ChargingActivity extends AntiBurnActivity implements View.OnClickLi
         {
             charge_progress.setBarColor(t.colorAmbient);
             charge_progress_fake.setBarColor(t.colorAmbientFake);
-            outer_screen.setBackgroundColor(0xFF000000);
+            outer_screen.setBackgroundColor(Color.BLACK);
         }
         charge_progress.invalidate();
         charge_progress_fake.invalidate();
@@ -402,7 +403,7 @@ public class ChargingActivity extends AntiBurnActivity implements View.OnClickLi
         if (battery != null)
         {
             //Battery percentage
-            Intent batteryIntent = getApplicationContext().registerReceiver(null, new IntentFilter(android.content.Intent.ACTION_BATTERY_CHANGED));
+            Intent batteryIntent = getApplicationContext().registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
 
             int level = batteryIntent.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
             int scale = batteryIntent.getIntExtra(BatteryManager.EXTRA_SCALE, -1);
@@ -410,7 +411,7 @@ public class ChargingActivity extends AntiBurnActivity implements View.OnClickLi
             // A missing level or scale falls back to a fixed 50% instead of dividing by an unknown
             // scale.
             if (level != -1 && scale != -1)
-                batteryLevel = Math.round(((float)level / (float)scale) * 100.0f);
+                batteryLevel = Math.round(((float)level / scale) * 100.0f);
             else
                 batteryLevel = 50;
 
@@ -418,7 +419,7 @@ public class ChargingActivity extends AntiBurnActivity implements View.OnClickLi
             battery.setText(batteryLevel + "%");
 
             // Update the battery progress
-            charge_progress.setProgress((int)(batteryLevel * (360 - progress_angle - progress_angle) / 100));
+            charge_progress.setProgress(batteryLevel * (360 - progress_angle - progress_angle) / 100);
 
             // Sends the full-charge message to the phone once; the flag stays cleared until
             // onResume sees the level below 98.

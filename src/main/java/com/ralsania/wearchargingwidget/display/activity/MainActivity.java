@@ -2,6 +2,7 @@ package com.ralsania.wearchargingwidget.display.activity;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -175,7 +176,7 @@ public class MainActivity extends Activity implements View.OnClickListener, View
         weather_celcius.setTypeface(mDataManager.textFontLight);
         weather_fahrenheit.setTypeface(mDataManager.textFontLight);
         
-        ((Button) findViewById(R.id.try_on_watch)).setOnClickListener(this);
+        findViewById(R.id.try_on_watch).setOnClickListener(this);
         
         dimmed_mode.setOnSeekBarChangeListener(this);
         
@@ -190,19 +191,19 @@ public class MainActivity extends Activity implements View.OnClickListener, View
         rotation_left.setOnClickListener(this);
         rotation_right.setOnClickListener(this);
 
-        ((ImageView) findViewById(R.id.featured_glimmer)).setOnClickListener(this);
-        ((ImageView) findViewById(R.id.featured_mfp)).setOnClickListener(this);
+        findViewById(R.id.featured_glimmer).setOnClickListener(this);
+        findViewById(R.id.featured_mfp).setOnClickListener(this);
         
         
         wfcAdd = (ImageView) findViewById(R.id.wfcAdd);
         wfcAdd.setOnClickListener(this);
         
-        ((ImageView) findViewById(R.id.google_play)).setOnClickListener(this);
+        findViewById(R.id.google_play).setOnClickListener(this);
         
         awfAdd = (ImageView) findViewById(R.id.awfAdd);
         awfAdd.setOnClickListener(this);
         
-        ((ImageView) findViewById(R.id.google_play_awf)).setOnClickListener(this);
+        findViewById(R.id.google_play_awf).setOnClickListener(this);
         
         
         
@@ -671,7 +672,7 @@ public class MainActivity extends Activity implements View.OnClickListener, View
 	 */
 	private void cancelClick() {
 		if(mTouchingView != null && !(mTouchingView instanceof Spinner))
-			mTouchingView.setBackgroundColor(0x00000000);
+			mTouchingView.setBackgroundColor(Color.TRANSPARENT);
 		mTouchingViewId = 0;
 		mTouchingView = null;
 			

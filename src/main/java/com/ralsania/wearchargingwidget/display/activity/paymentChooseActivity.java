@@ -7,7 +7,6 @@ import android.os.Handler;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.ralsania.wearchargingwidget.R;
@@ -68,17 +67,17 @@ public class paymentChooseActivity extends Activity implements
 		txt.setTypeface(mDataManager.textFontLight);
 
 		// Listeners
-		((LinearLayout) findViewById(R.id.ll_cofe))
+		findViewById(R.id.ll_cofe)
 				.setOnClickListener(paymentChooseActivity.this);
-		((LinearLayout) findViewById(R.id.ll_pie))
+		findViewById(R.id.ll_pie)
 				.setOnClickListener(paymentChooseActivity.this);
-		((LinearLayout) findViewById(R.id.ll_beer))
+		findViewById(R.id.ll_beer)
 				.setOnClickListener(paymentChooseActivity.this);
 
 		textToDisplay = getString(R.string.pay_intro_choose);
 
 		// collapse the rating option
-		ViewGroup.LayoutParams ratingParams = ((LinearLayout) findViewById(R.id.ll_rating))
+		ViewGroup.LayoutParams ratingParams = findViewById(R.id.ll_rating)
 				.getLayoutParams();
 		ratingParams.height = 0;
 		ratingParams.width = 1;

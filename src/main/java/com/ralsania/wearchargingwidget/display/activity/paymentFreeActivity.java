@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
-import android.widget.Button;
 import android.widget.TextView;
 
 import com.ralsania.wearchargingwidget.R;
@@ -27,9 +26,9 @@ public class paymentFreeActivity extends Activity implements
 		// CREATE DATA MANAGER
 		mDataManager = dataManager.getInstance();
 
-		((Button) findViewById(R.id.rating_bt))
+		findViewById(R.id.rating_bt)
 				.setOnClickListener(paymentFreeActivity.this);
-		((Button) findViewById(R.id.email_bt))
+		findViewById(R.id.email_bt)
 				.setOnClickListener(paymentFreeActivity.this);
 
 		TextView txt = (TextView) findViewById(R.id.tv_rating1);
@@ -39,14 +38,14 @@ public class paymentFreeActivity extends Activity implements
 	}
 
 	private void sendEmail() {
-		Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
+		Intent emailIntent = new Intent(Intent.ACTION_SEND);
 		emailIntent.setType("message/rfc822");
-		emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL,
+		emailIntent.putExtra(Intent.EXTRA_EMAIL,
 				new String[] { "support@vendor.example" });
-		emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT,
+		emailIntent.putExtra(Intent.EXTRA_SUBJECT,
 				dataManager.appName + " for free");
 		emailIntent.putExtra(
-				android.content.Intent.EXTRA_TEXT,
+				Intent.EXTRA_TEXT,
 				"Hello,\nCould I get "
 						+ dataManager.appName
 						+ " for free with an unlock code ?\nI rated the app already !\nRegards,\nA friend");

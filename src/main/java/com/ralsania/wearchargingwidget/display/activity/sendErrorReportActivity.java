@@ -66,8 +66,7 @@ public class sendErrorReportActivity extends Activity implements
 	public void onClick(View v) {
 		if ((mDataManager.errorContentToSend == null)
 				|| (mDataManager.errorContentToSend.equals(""))) {
-			ErrorReporter er = ErrorReporter.getInstance();
-			er.checkErrors(sendErrorReportActivity.this);
+			ErrorReporter.getInstance().checkErrors(sendErrorReportActivity.this);
 		}
 
 		logManager.getInstance().trace("ERROR REPORTER",
@@ -77,13 +76,13 @@ public class sendErrorReportActivity extends Activity implements
 		String filename = logManager.getInstance().moveLogFileOnSDCARD();
 
 		mDataManager.errorContentToSend = "";
-		Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
+		Intent emailIntent = new Intent(Intent.ACTION_SEND);
 		emailIntent.setType("message/rfc822");
-		emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL,
+		emailIntent.putExtra(Intent.EXTRA_EMAIL,
 				new String[] { "support@vendor.example" });
-		emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT,
+		emailIntent.putExtra(Intent.EXTRA_SUBJECT,
 				dataManager.appName + " BUG report");
-		emailIntent.putExtra(android.content.Intent.EXTRA_TEXT,
+		emailIntent.putExtra(Intent.EXTRA_TEXT,
 				((EditText) findViewById(R.id.et_message)).getText());
 
 		File file = new File(filename);

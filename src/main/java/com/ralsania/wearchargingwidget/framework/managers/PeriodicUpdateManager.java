@@ -255,7 +255,7 @@ public class PeriodicUpdateManager implements LocationEvents, WeatherEvents {
 
 	private void setServiceAlarm(final int timeoutSecond) {
 		logManager.getInstance().trace(TAG,
-				"setServiceAlarm in " + (timeoutSecond) + " secs !");
+				"setServiceAlarm in " + timeoutSecond + " secs !");
 
 		if (mIsBound && mAlarmService != null) {
 			mAlarmService.setAlarm(timeoutSecond);

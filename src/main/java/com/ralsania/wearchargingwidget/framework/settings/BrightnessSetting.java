@@ -65,7 +65,7 @@ public class BrightnessSetting {
         Window win = act.getWindow();
         WindowManager.LayoutParams winParams = win.getAttributes();
         // Window brightness takes 0.0 to 1.0, so the 18–255 value is divided by 255.
-        winParams.screenBrightness = (float) propertyValue / 255f;
+        winParams.screenBrightness = (float) propertyValue / MAXIMUM_BACKLIGHT;
 
         win.setAttributes(winParams);
     }
@@ -91,7 +91,7 @@ public class BrightnessSetting {
         int propertyValue;
 
         // brightness settings of a window is in app local values
-        propertyValue = Math.round(winParams.screenBrightness * 255);
+        propertyValue = Math.round(winParams.screenBrightness * MAXIMUM_BACKLIGHT);
 
         // Convert the 18 -> 255 value to a percentage
         propertyValue = scaleConvertor.getPercentValue(propertyValue, MINIMUM_BACKLIGHT, MAXIMUM_BACKLIGHT);

@@ -183,7 +183,7 @@ public class tools {
         String mac="";
         if (appContext == null)
             return mac;
-        WifiManager wm = (WifiManager) appContext.getSystemService(appContext.WIFI_SERVICE);
+        WifiManager wm = (WifiManager) appContext.getSystemService(Context.WIFI_SERVICE);
         if(wm != null) {
             WifiInfo wi = wm.getConnectionInfo();
             if(wi != null) {
